@@ -154,8 +154,9 @@ public class AndroidInputField implements TextView.OnEditorActionListener, EditT
 					@Override
 					public void run() {
 						editText.setText(text);
-						// Moves the cursor to the end of the new text.
-						editText.setSelection(text.length());
+						// Moves the cursor to the end of the new text, which the character limit may
+						// have cut.
+						editText.setSelection(editText.getText().length());
 					}
 				});
 			}

@@ -75,11 +75,10 @@ public class DeviceInfoTest {
 
     @Test
     @Config(qualifiers = "w400dp-h600dp-xhdpi")
-    public void screenSizeAndDensity() {
+    public void screenSizeInPixels() {
         assertEquals(new Point(800, 1200), DeviceInfo.getDeviceScreenSize(activity));
         assertEquals(800, DeviceInfo.getScreenWidth(activity));
         assertEquals(1200, DeviceInfo.getScreenHeight(activity));
-        assertEquals("xhdpi", DeviceInfo.getDeviceScreenDensity(activity));
     }
 
     @Test

@@ -153,6 +153,10 @@ public class AndroidInputField implements TextView.OnEditorActionListener, EditT
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// A hide that ran since the call has cleared the proxy; the text is dropped.
+						if (inputFieldProxy == null) {
+							return;
+						}
 						editText.setText(text);
 						// Moves the cursor to the end of the new text, which the character limit may
 						// have cut.
@@ -239,7 +243,7 @@ public class AndroidInputField implements TextView.OnEditorActionListener, EditT
 								editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 								break;
 							case 2:
-								editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+								editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 								editText.setTransformationMethod(
 										PasswordTransformationMethod.getInstance()
 								);
@@ -247,6 +251,8 @@ public class AndroidInputField implements TextView.OnEditorActionListener, EditT
 							default: // 0
 								editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						}
+						// Entering or leaving the password type resets the typeface, so the font is set again.
+						editText.setTypeface(getTypeFace(context));
 						switch (inputFieldProxy.alignment) {
 							case 1:
 								editText.setGravity(Gravity.CENTER);

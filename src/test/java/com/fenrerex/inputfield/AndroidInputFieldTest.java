@@ -114,6 +114,9 @@ public class AndroidInputFieldTest {
         show("secret", false, true, 2, 1, 3);
         assertEquals("sec", field.getText().toString());
         assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        Typeface font = field.getTypeface();
+        assertNotEquals(Typeface.MONOSPACE, font);
         assertFalse(field.isCursorVisible());
         assertEquals(Gravity.CENTER_HORIZONTAL, field.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
@@ -125,6 +128,7 @@ public class AndroidInputFieldTest {
         show("plain text", false, false, 0, 0, 0);
         assertEquals("plain text", field.getText().toString());
         assertFalse(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(font, field.getTypeface());
     }
 
     @Test
@@ -161,6 +165,12 @@ public class AndroidInputFieldTest {
         idle();
         assertEquals("hello", field.getText().toString());
         assertEquals(0, received().size());
+
+        show("b", true, false, 0, 0, 0);
+        AndroidInputField.hideSoftKeyboard();
+        AndroidInputField.setTextWithModifier("late");
+        idle();
+        assertEquals("b", field.getText().toString());
     }
 
     @Test

@@ -59,8 +59,7 @@ public class DeviceUtils {
     }
 
     /**
-     * Wi-Fi takes priority over mobile. Codes 1, 2, 3, 8, 9 and 10 are TelephonyManager's
-     * NETWORK_TYPE values of the same names. Returns "none" when neither Wi-Fi nor mobile is
+     * Wi-Fi takes priority over mobile. Returns "none" when neither Wi-Fi nor mobile is
      * connected.
      */
     public static String GetNetworkType() {
@@ -79,17 +78,17 @@ public class DeviceUtils {
             // "none".
             if (tm != null) {
                 switch (tm.getNetworkType()) {
-                    case 1:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         return "GPRS";
-                    case 2:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
                         return "EDGE";
-                    case 3:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         return "UMTS";
-                    case 8:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
                         return "HSDPA";
-                    case 9:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                         return "HSUPA";
-                    case 10:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
                         return "HSPA";
                     default:
                         return "unknown";

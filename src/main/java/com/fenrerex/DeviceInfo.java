@@ -81,17 +81,14 @@ public class DeviceInfo {
      * Strictly less than: on API 23, an argument of 23 returns false and 24 returns true.
      */
     public static boolean isOSVersionLessThan(int pOSVersion) {
-        int lOSVersion = Build.VERSION.SDK_INT;
-
-        return lOSVersion < pOSVersion;
+        return Build.VERSION.SDK_INT < pOSVersion;
     }
 
     public static Point getDeviceScreenSize(Context pContext) {
         Display lDefaultDisplay = ((WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics lDisplayMetrics = new DisplayMetrics();
         lDefaultDisplay.getMetrics(lDisplayMetrics);
-        Point lPoint = new Point(lDisplayMetrics.widthPixels, lDisplayMetrics.heightPixels);
-        return lPoint;
+        return new Point(lDisplayMetrics.widthPixels, lDisplayMetrics.heightPixels);
     }
 
     /**
@@ -116,9 +113,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceInfo(Context pContext) {
-        String deviceInfo = getDeviceInfoString(pContext);
-
-        return deviceInfo;
+        return getDeviceInfoString(pContext);
     }
 
     /**
@@ -154,9 +149,7 @@ public class DeviceInfo {
         }
 
         // hexadecimal integer values of each hashCode() of each string separated by hyphen
-        String uniqueId = getStringIntegerHexBlocks(lDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(lImeiNo.hashCode()) + "-" + getStringIntegerHexBlocks(lPhoneNo.hashCode()) + "-" + getStringIntegerHexBlocks(lMacId.hashCode());
-
-        return uniqueId;
+        return getStringIntegerHexBlocks(lDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(lImeiNo.hashCode()) + "-" + getStringIntegerHexBlocks(lPhoneNo.hashCode()) + "-" + getStringIntegerHexBlocks(lMacId.hashCode());
     }
 
     /**
@@ -187,9 +180,7 @@ public class DeviceInfo {
             lMacId = "NoMacAddress";
         }
 
-        String info = lDeviceId + "-" + lImeiNo + "-" + lPhoneNo + "-" + lMacId;
-
-        return info;
+        return lDeviceId + "-" + lImeiNo + "-" + lPhoneNo + "-" + lMacId;
     }
 
     /**
@@ -220,18 +211,14 @@ public class DeviceInfo {
      * Always returns "0", so the "NoTelephonyId" placeholder in getUniqueID never applies.
      */
     public static String getSubscriberId(Context context) {
-        String subscriberId = "0";
-
-        return subscriberId;
+        return "0";
     }
 
     /**
      * Always returns "0", so the "NoTelephonySIMSerialNumber" placeholder never applies.
      */
     public static String getSIMSerialNumber(Context context) {
-        String simId = "0";
-
-        return simId;
+        return "0";
     }
 
     /**
@@ -308,26 +295,18 @@ public class DeviceInfo {
         // never negative.
         char[] zeros = new char[8 - hexValue.length()];
         Arrays.fill(zeros, '0');
-        String stringWithZeros = new String(zeros);
-        stringWithZeros += hexValue;
-        hexValue = stringWithZeros;
+        hexValue = new String(zeros) + hexValue;
 
         int charCount = 0;
         String result = "";
 
-        String temp = "";
-
         for (int index = hexValue.length() - 1; index >= 0; index--) {
             charCount += 1; //increment count value on each loop
-            char c = hexValue.charAt(index);
-            temp = String.valueOf(c);
-
-            result = temp + result;
+            result = hexValue.charAt(index) + result;
 
             if (charCount == 4) {
-                temp = "-";   // add hyphen after every 4 hex digits
                 charCount = 0;
-                result = temp + result;
+                result = "-" + result;   // add hyphen after every 4 hex digits
             }
         }
 
@@ -400,15 +379,11 @@ public class DeviceInfo {
     }
 
     public static int getScreenWidth(Context pContext) {
-        int physicalWidth = pContext.getResources().getDisplayMetrics().widthPixels;
-
-        return physicalWidth;
+        return pContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context pContext) {
-        int physicalHeight = pContext.getResources().getDisplayMetrics().heightPixels;
-
-        return physicalHeight;
+        return pContext.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -476,10 +451,8 @@ public class DeviceInfo {
     }
 
     public static String getCountry() {
-        Locale lDefaultLocale = Locale.getDefault();
         // Empty when the default locale has no country.
-        String lCountryCode = lDefaultLocale.getCountry();
-        return lCountryCode;
+        return Locale.getDefault().getCountry();
     }
 
     /**

@@ -15,18 +15,13 @@ public class DeviceUtils {
 
     public static Activity context;
 
-    public DeviceUtils() {
-        super();
-    }
-
     public static void init() {
         context = UnityReflection.GetUnityActivity();
     }
 
     public static String GetUDID() {
         // The Android ID (or "0") is concatenated with Build.SERIAL with no separator.
-        String device_unique_id = DeviceInfo.getAndroidId(context) + Build.SERIAL;
-        return device_unique_id;
+        return DeviceInfo.getAndroidId(context) + Build.SERIAL;
     }
 
     public static String GetSubscriberId() {
@@ -50,8 +45,7 @@ public class DeviceUtils {
     }
 
     public static String GetOsVersion() {
-        String lVersion = String.valueOf(Build.VERSION.SDK_INT);
-        return lVersion;
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     public static String GetCarrierName() {
@@ -63,7 +57,6 @@ public class DeviceUtils {
      * connected.
      */
     public static String GetNetworkType() {
-        String type = "none";
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nwInfoWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo nwInfoMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -96,7 +89,7 @@ public class DeviceUtils {
             }
         }
 
-        return type;
+        return "none";
     }
 
     public static String GetCountry() {

@@ -6,7 +6,7 @@ public class Utility {
      * True for null, "" and whitespace-only strings such as "  ".
      */
     public static boolean isNullOrEmpty(String pString) {
-        if(pString == null || (pString != null && pString.trim().length() == 0)) {
+        if(pString == null || pString.trim().length() == 0) {
             return true;
         } else {
             return false;

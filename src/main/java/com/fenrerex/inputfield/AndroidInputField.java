@@ -50,7 +50,7 @@ public class AndroidInputField implements TextView.OnEditorActionListener, EditT
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		View view = inflater.inflate(R.layout.inputfield, null, false);
 		((Activity) context).addContentView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		editText = (EditTextBackEvent) view.findViewById(R.id.edittext);
+		editText = view.findViewById(R.id.edittext);
 		editText.setTypeface(getTypeFace(context));
 
 
@@ -58,8 +58,7 @@ public class AndroidInputField implements TextView.OnEditorActionListener, EditT
 		textWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				final String text = editText.getText().toString();
-				requestSetText(text);
+				requestSetText(editText.getText().toString());
 			}
 
 			@Override
@@ -280,7 +279,7 @@ public class AndroidInputField implements TextView.OnEditorActionListener, EditT
 						editText.setHintTextColor(inputFieldProxy.hintTextColor);
 						editText.requestFocus();
 
-						InputMethodManager inputMgr = (InputMethodManager) (context).getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputMgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 					}
 				}

@@ -96,20 +96,20 @@ public class DeviceInfo {
      * the stored value instead of generating a new one.
      */
     public static String getDeviceId(Context pContext) {
-        String deviceInfo = getUniqueID(pContext);
-        if (deviceInfo == null) {
+        String deviceId = getUniqueID(pContext);
+        if (deviceId == null) {
             SharedPreferences prefs = pContext.getSharedPreferences(DeviceInfo.PREFS_NAME_UUDID, Context.MODE_PRIVATE);
-            deviceInfo = prefs.getString(DeviceInfo.PREFS_KEY_UUDID, null);
-            if (deviceInfo == null) {
-                deviceInfo = UUID.randomUUID().toString();
+            deviceId = prefs.getString(DeviceInfo.PREFS_KEY_UUDID, null);
+            if (deviceId == null) {
+                deviceId = UUID.randomUUID().toString();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(DeviceInfo.PREFS_KEY_UUDID, deviceInfo);
+                editor.putString(DeviceInfo.PREFS_KEY_UUDID, deviceId);
                 // commit() writes synchronously, so the UUID is persisted before it is returned.
                 editor.commit();
             }
         }
 
-        return deviceInfo;
+        return deviceId;
     }
 
     public static String getDeviceInfo(Context pContext) {
@@ -123,14 +123,14 @@ public class DeviceInfo {
      * every ID.
      */
     private static String getUniqueID(Context pContext) {
-        String lImeiNo = getSubscriberId(pContext);
-        if (Utility.isNullOrEmpty(lImeiNo)) {
-            lImeiNo = "NoTelephonyId";
+        String lSubscriberId = getSubscriberId(pContext);
+        if (Utility.isNullOrEmpty(lSubscriberId)) {
+            lSubscriberId = "NoTelephonyId";
         }
 
-        String lPhoneNo = getSIMSerialNumber(pContext);
-        if (Utility.isNullOrEmpty(lPhoneNo)) {
-            lPhoneNo = "NoTelephonySIMSerialNumber";
+        String lSimSerialNumber = getSIMSerialNumber(pContext);
+        if (Utility.isNullOrEmpty(lSimSerialNumber)) {
+            lSimSerialNumber = "NoTelephonySIMSerialNumber";
         }
 
         String lDeviceId = "NoAndroidId";
@@ -149,21 +149,21 @@ public class DeviceInfo {
         }
 
         // hexadecimal integer values of each hashCode() of each string separated by hyphen
-        return getStringIntegerHexBlocks(lDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(lImeiNo.hashCode()) + "-" + getStringIntegerHexBlocks(lPhoneNo.hashCode()) + "-" + getStringIntegerHexBlocks(lMacId.hashCode());
+        return getStringIntegerHexBlocks(lDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(lSubscriberId.hashCode()) + "-" + getStringIntegerHexBlocks(lSimSerialNumber.hashCode()) + "-" + getStringIntegerHexBlocks(lMacId.hashCode());
     }
 
     /**
      * Same sources, placeholders and order as getUniqueID, joined as raw text instead of hashed.
      */
     private static String getDeviceInfoString(Context pContext) {
-        String lImeiNo = getSubscriberId(pContext);
-        if (Utility.isNullOrEmpty(lImeiNo)) {
-            lImeiNo = "NoTelephonyId";
+        String lSubscriberId = getSubscriberId(pContext);
+        if (Utility.isNullOrEmpty(lSubscriberId)) {
+            lSubscriberId = "NoTelephonyId";
         }
 
-        String lPhoneNo = getSIMSerialNumber(pContext);
-        if (Utility.isNullOrEmpty(lPhoneNo)) {
-            lPhoneNo = "NoTelephonySIMSerialNumber";
+        String lSimSerialNumber = getSIMSerialNumber(pContext);
+        if (Utility.isNullOrEmpty(lSimSerialNumber)) {
+            lSimSerialNumber = "NoTelephonySIMSerialNumber";
         }
 
         String lDeviceId = "NoAndroidId";
@@ -180,7 +180,7 @@ public class DeviceInfo {
             lMacId = "NoMacAddress";
         }
 
-        return lDeviceId + "-" + lImeiNo + "-" + lPhoneNo + "-" + lMacId;
+        return lDeviceId + "-" + lSubscriberId + "-" + lSimSerialNumber + "-" + lMacId;
     }
 
     /**
@@ -204,7 +204,7 @@ public class DeviceInfo {
      * advertising ID, or with "0" if the lookup failed.
      */
     public static void getDeviceIDWithAdId(Context context, DeviceInfoListener listener) {
-        new getAdId(listener).execute(context);
+        new GetAdIdTask(listener).execute(context);
     }
 
     /**
@@ -249,10 +249,10 @@ public class DeviceInfo {
      * AdvertisingIdClient.getAdvertisingIdInfo blocks and may not run on the main thread, hence
      * the AsyncTask.
      */
-    private static class getAdId extends AsyncTask<Context, Void, String> {
+    private static class GetAdIdTask extends AsyncTask<Context, Void, String> {
         DeviceInfoListener listener = null;
 
-        public getAdId(DeviceInfoListener listener) {
+        public GetAdIdTask(DeviceInfoListener listener) {
             this.listener = listener;
         }
 
